@@ -115,7 +115,7 @@ public class AndroidNotifacator extends BroadcastReceiver {
             String title = (String) bundle.get("title");
             String content = (String) bundle.get("content");
             if (icon.isEmpty()) {
-                icon = "app_Icon";
+                icon = "app_icon";
             }
 
             PendingIntent contentIntent = PendingIntent.getActivity(pContext, m_nLastID, new Intent(pContext, currentActivity.getClass()), 0);
