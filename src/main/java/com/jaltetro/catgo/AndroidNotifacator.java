@@ -39,10 +39,10 @@ public class AndroidNotifacator extends BroadcastReceiver {
      * @param pContent    消息内容
      * @param pDelaySecond 从调用此接口开始，延迟多少秒显示
      * @param pIsDailyLoop 是否每天循环显示，启动显示后如果不想要此消息，请使用ClearNotification清理
-     * @param smillSicon   消息图标名（drawable资源名），为空时使用app_Icon
+     * @param pSmallIcon   消息图标名（drawable资源名），为空时使用app_icon
      */
     public static void ShowNotification(String pAppName, String pTitle, String pContent,
-                                        int pDelaySecond, boolean pIsDailyLoop, String smillSicon) throws IllegalArgumentException {
+                                        int pDelaySecond, boolean pIsDailyLoop, String pSmallIcon) throws IllegalArgumentException {
         if (pDelaySecond < 0) {
             throw new IllegalArgumentException("The param: pDelaySecond < 0");
         }
@@ -53,7 +53,7 @@ public class AndroidNotifacator extends BroadcastReceiver {
         intent.putExtra("appname", pAppName);
         intent.putExtra("title", pTitle);
         intent.putExtra("content", pContent);
-        intent.putExtra("icon", smillSicon);
+        intent.putExtra("icon", pSmallIcon);
         PendingIntent pi = PendingIntent.getBroadcast(
                 curActivity, m_pmCount, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) curActivity.getSystemService(Context.ALARM_SERVICE);
