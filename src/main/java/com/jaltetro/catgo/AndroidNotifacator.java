@@ -121,17 +121,17 @@ public class AndroidNotifacator extends BroadcastReceiver {
             PendingIntent contentIntent = PendingIntent.getActivity(pContext, m_nLastID, new Intent(pContext, currentActivity.getClass()), 0);
 
             Resources res = currentActivity.getResources();
-            int SmallIcon = res.getIdentifier(icon, "drawable", currentActivity.getPackageName());
+            int smallIcon = res.getIdentifier(icon, "drawable", currentActivity.getPackageName());
             Notification notification = null;
 
 
             if (Build.VERSION.SDK_INT>=26) {//Android8以上执行
                 //创建渠道
                 createNotificationChannel(pContext);
-                notification = getChannelNotification( currentActivity, title, content, SmallIcon).build();
+                notification = getChannelNotification( currentActivity, title, content, smallIcon).build();
 
             }else{
-                notification = getNotification_25(currentActivity, title, content, SmallIcon).build();
+                notification = getNotification_25(currentActivity, title, content, smallIcon).build();
             }
 
             notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -184,9 +184,9 @@ public class AndroidNotifacator extends BroadcastReceiver {
 
 
 
-    private NotificationManager getManager(Context mContent) {
+    private NotificationManager getManager(Context context) {
         if (manager == null) {
-            manager = (NotificationManager) mContent.getSystemService( Context.NOTIFICATION_SERVICE);
+            manager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE);
         }
         return manager;
     }
