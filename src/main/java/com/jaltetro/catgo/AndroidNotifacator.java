@@ -64,12 +64,12 @@ public class AndroidNotifacator extends BroadcastReceiver {
         long alarmTime = calendar.getTimeInMillis();
 
         if (!pIsDailyLoop) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pi);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(alarmTime, pi);
                 am.setAlarmClock(ac, pi);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pi);
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
@@ -125,7 +125,7 @@ public class AndroidNotifacator extends BroadcastReceiver {
             Notification notification = null;
 
 
-            if (Build.VERSION.SDK_INT>=26) {//Android8以上执行
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {//Android8以上执行
                 //创建渠道
                 createNotificationChannel(pContext);
                 notification = getChannelNotification( currentActivity, title, content, smallIcon).build();
@@ -140,7 +140,7 @@ public class AndroidNotifacator extends BroadcastReceiver {
             notification.ledOnMS = 300;
             notification.ledOffMS = 300;
             notification.defaults |= Notification.DEFAULT_SOUND;
-            notification.audioStreamType = -1; // 使用默认音频输出流
+            notification.audioStreamType = Notification.STREAM_DEFAULT; // 使用默认音频输出流
             notification.contentIntent = contentIntent;
             //启动显示
             NotificationManager notificationManager = getManager(pContext);
