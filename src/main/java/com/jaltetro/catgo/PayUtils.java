@@ -29,9 +29,8 @@ public class PayUtils {
 		MyApplication.wxapi.sendReq(req);
 	}
 
-	public static void Alipay(final String orderInfos){
-		// 完整的符合支付宝参数规范的订单信息
-		final String orderInfo =orderInfos;
+	// 完整的符合支付宝参数规范的订单信息
+	public static void Alipay(final String orderInfo){
 		Runnable payRunnable = new Runnable() {
 
 			@Override
